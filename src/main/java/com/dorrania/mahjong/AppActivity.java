@@ -151,7 +151,7 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (mWakeLock != null) {
+        if (mWakeLock == null) {
             PowerManager pm = (PowerManager) this
                     .getSystemService(Context.POWER_SERVICE);
             mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.KeyEvent;
 
 import com.google.android.gms.ads.InterstitialAd;
@@ -68,14 +69,19 @@ public class MahjongTest {
 
 	@Test
 	public void startLoadsAdsAndHandlesTheWakeLock() {
-		ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
-		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).create();
+		PowerManager.WakeLock created = ShadowPowerManager.getLatestWakeLock();
+		controller.start().postCreate(null).resume().visible();
+		assertTrue(created.isHeld());
 		assertNotNull(AdManager.get().getAd());
 
+		// The lock taken at create is the one that pause releases; resume takes one again.
 		controller.pause();
-		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertFalse(created.isHeld());
 		assertNull(controller.get().mWakeLock);
-		controller.resume().pause().stop().destroy();
+		controller.resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		controller.pause().stop().destroy();
 	}
 
 	@Test
