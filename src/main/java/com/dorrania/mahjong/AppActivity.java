@@ -183,8 +183,8 @@ public class AppActivity extends Cocos2dxActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            AppActivity mywear = mOuter.get();
-            if (mywear != null) {
+            AppActivity activity = mOuter.get();
+            if (activity != null) {
 
                 // Code 3 comes from showAd and 4 from RecordGame.
                 if (msg.what == 3) {
