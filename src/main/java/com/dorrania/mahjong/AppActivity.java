@@ -50,7 +50,7 @@ public class AppActivity extends Cocos2dxActivity {
                     .setNegativeButton(R.string.yes,
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     finish();
                                     System.exit(0);
                                 }
@@ -58,7 +58,7 @@ public class AppActivity extends Cocos2dxActivity {
                     .setPositiveButton(R.string.no,
                             new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
 
 
                                 }
